@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface Observer {
+    public void update(Object event);
+}
