@@ -2,9 +2,6 @@ package unnamed;
 
 import javax.microedition.lcdui.Canvas;
 
-/**
- * Options on one line; LEFT/RIGHT move within them and FIRE selects.
- */
 public class ChoiceItem extends Item {
     public final boolean[] selected;
     private final String[] options;

@@ -1,8 +1,5 @@
 package unnamed;
 
-/**
- * A label whose {key} parts show the current value of that input.
- */
 public final class CommandLabel {
     private final String text;
     private final NavState navigation;

@@ -2,9 +2,6 @@ package unnamed;
 
 import javax.microedition.lcdui.Canvas;
 
-/**
- * A value from 0 to max; LEFT/RIGHT change it.
- */
 public class GaugeItem extends Item {
     public int value;
     private final int max;

@@ -67,7 +67,7 @@ public final class PageLoader {
 
     private static void loadImage(String url, String width, Object target, String cache) {
         try {
-            Image image = (Image) images.get(url);
+            Image image = "true".equals(cache) ? (Image) images.get(url) : null;
             if (image == null) {
                 byte[] data = fetch(url);
                 image = scale(Image.createImage(data, 0, data.length), width);

@@ -8,9 +8,6 @@ import javax.microedition.lcdui.TextBox;
 
 import joca.Joca;
 
-/**
- * A text field; FIRE edits it in a TextBox.
- */
 public class TextItem extends Item implements CommandListener {
     public String text;
     public int caret;

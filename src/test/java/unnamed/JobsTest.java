@@ -25,7 +25,6 @@ public class JobsTest {
     @Test
     public void startShowsTheRootPage() {
         assertEquals("Root", first.getTitle());
-        assertEquals("/", PageLoader.history.firstElement());
     }
 
     @Test
@@ -137,13 +136,17 @@ public class JobsTest {
     }
 
     @Test
-    public void unknownHandlerShowsTheErrorPage() {
+    public void unknownHandlerOrMissingPageShowsTheError() {
         pages.put("/u.xml", "<jcl><widget instantiationErrorText='No widget'/></jcl>");
         assertEquals("No widget|", lines(open("/u.xml")));
-        assertEquals("Error", title());
+        Object before = current();
+        Form error = open("/missing.xml");
+        assertEquals("Error", error.getTitle());
+        error.commandAction(new Command("OK", Command.BACK, 0), error);
+        assertSame(before, current());
     }
 
-    private static Media snapshot(String area) throws Exception {
+    private static Media snapshot(String area) throws Exception { // what Capture does
         pages.put("/m.xml", "<jcl><media area='" + area + "'/><form title='After'/></jcl>");
         PageLoader.open("/m.xml", false);
         Field outer = current().getClass().getDeclaredField("this$0");

@@ -61,9 +61,6 @@ class Phone {
         return (Form) current();
     }
 
-    /**
-     * Presses a game key with the item at index focused.
-     */
     static Form press(Form form, int index, int action) {
         form.setIndex(index);
         form.keyPressed(form.getKeyCode(action));
