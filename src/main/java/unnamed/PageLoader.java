@@ -37,8 +37,13 @@ public final class PageLoader {
             int hash = url.indexOf('#');
             String path = (hash == -1) ? url : url.substring(0, hash);
             MarkupDocument doc = (MarkupDocument) loading.get(path);
-            if (doc == null)
-                doc = new MarkupDocument(path, fetch(path));
+            if (doc == null) {
+                // only a page request carries the stored values, not its images
+                String query = ValueStore.query();
+                if (query.length() > 0)
+                    query = ((path.indexOf('?') == -1) ? '?' : '&') + query;
+                doc = new MarkupDocument(path, fetch(path + query));
+            }
             if (!replace)
                 history.addElement(url);
             doc.showPage((hash == -1) ? "" : url.substring(hash + 1), replace);
@@ -109,9 +114,6 @@ public final class PageLoader {
         int colon = url.indexOf(':');
         if ((colon <= 0) || (colon >= 6))
             url = Joca.getProperty("server") + url;
-        String query = ValueStore.query();
-        if (query.length() > 0)
-            url += ((url.indexOf('?') == -1) ? '?' : '&') + query;
         HttpConnection connection = (HttpConnection) Connector.open(url);
         try {
             if (connection.getResponseCode() != HttpConnection.HTTP_OK)
