@@ -11,10 +11,11 @@ import joca.Joca;
 public final class MarkupDocument
       implements Runnable, Commands {
     /**
-     * Shared by every document: a later page with a timeout moves the deadline that an already
-     * running run() loop is waiting for.
+     * Shared by every document: a later page with a timeout moves the deadline and takes it over,
+     * so the run() loop of the earlier page stops.
      */
     public static long deadline;
+    private static MarkupDocument timed;
     private final Vector items = new Vector();
     public Hashtable idIndex = new Hashtable();
     public Hashtable listeners;
@@ -142,7 +143,7 @@ public final class MarkupDocument
 
     public final void run() {
         long timeout;
-        while (true) {
+        while (timed == this) {
             timeout = deadline - System.currentTimeMillis();
             if (timeout <= 0) {
                 if (Joca.getInstance().busy)
@@ -555,6 +556,7 @@ public final class MarkupDocument
             deadline = System.currentTimeMillis() + Long.parseLong(timeout) *
                   1000;
             followUp = in.attr(null, "followup");
+            timed = this;
             new Thread(this).start();
         }
 

@@ -119,8 +119,12 @@ public class JobsTest {
     public void timedFollowUp() throws Exception {
         pages.put("/w.xml", "<jcl timeout='1' followup='/w2.xml'><form title='Wait'/></jcl>");
         pages.put("/w2.xml", "<jcl><form title='Followed'/></jcl>");
+        pages.put("/v.xml", "<jcl timeout='1' followup='/v2.xml'><form/></jcl>");
+        open("/v.xml");
         assertEquals("Wait", open("/w.xml").getTitle());
         await(() -> "Followed".equals(title()));
+        Thread.sleep(1500);
+        assertFalse(requests.contains("/v2.xml"));
     }
 
     @Test
