@@ -6,6 +6,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -94,7 +95,7 @@ public class Form extends Canvas implements CommandListener {
         }
         if (getTitle() != null) {
             g.setColor(color);
-            g.setFont(javax.microedition.lcdui.Font.getFont(0, Font.STYLE_BOLD, 0));
+            g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
             g.drawString(getTitle(), (icon == null) ? 1 : icon.getWidth() + 2, 0,
                          Graphics.TOP | Graphics.LEFT);
             y = Math.max(y, g.getFont().getHeight() + 2);
@@ -132,8 +133,7 @@ public class Form extends Canvas implements CommandListener {
     /**
      * The whole text of the focused item, wrapped in a box at the bottom.
      */
-    private void paintPopup(Graphics g, String text, javax.microedition.lcdui.Font font,
-                            int width, int height) {
+    private void paintPopup(Graphics g, String text, Font font, int width, int height) {
         Vector lines = new Vector();
         for (int start = 0, end = 1; end <= text.length(); end++)
             if ((end == text.length())

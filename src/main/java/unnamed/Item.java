@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -67,8 +68,8 @@ public abstract class Item {
         return false;
     }
 
-    protected javax.microedition.lcdui.Font font() {
-        return javax.microedition.lcdui.Font.getDefaultFont();
+    protected Font font() {
+        return Font.getDefaultFont();
     }
 
     String line() {

@@ -5,6 +5,8 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Ticker;
 
 import joca.Joca;
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 public class StringItem extends Item {
@@ -18,10 +19,8 @@ public class StringItem extends Item {
         return (text == null) ? "" : text.toString();
     }
 
-    protected javax.microedition.lcdui.Font font() {
-        return javax.microedition.lcdui.Font.getFont(javax.microedition.lcdui.Font.FACE_SYSTEM,
-                                                     style,
-                                                     javax.microedition.lcdui.Font.SIZE_MEDIUM);
+    protected Font font() {
+        return Font.getFont(Font.FACE_SYSTEM, style, Font.SIZE_MEDIUM);
     }
 
     int getHeight() {

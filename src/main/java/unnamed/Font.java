@@ -1,5 +1,0 @@
-package unnamed;
-
-public final class Font {
-    public static final int STYLE_BOLD = javax.microedition.lcdui.Font.STYLE_BOLD;
-}
