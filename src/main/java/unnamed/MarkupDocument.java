@@ -121,8 +121,7 @@ public final class MarkupDocument
      * entry it added itself, so an outer load keeps its mark.
      */
     private void loadUrl(String url) {
-        Object transaction = PageLoader.loading.get(this.url);
-        boolean mine = (transaction == null);
+        boolean mine = (PageLoader.loading.get(this.url) == null);
         if (mine)
             PageLoader.loading.put(this.url, this);
 
@@ -255,7 +254,7 @@ public final class MarkupDocument
             String flags = in.attr(null, "flags");
             // A non-numeric flags value throws and aborts parsing of the whole document.
             if ((flags != null) && ((flags = flags.trim()).length() > 0))
-                info.flags = Integer.parseInt(flags.trim());
+                info.flags = Integer.parseInt(flags);
             // Every child gets an entry, even one skipped as unknown.
             navigation.push(info);
 
@@ -373,12 +372,12 @@ public final class MarkupDocument
                     String value = in.attr(null, "value");
                     boolean sel = "true".equals(in.attr(null, "selected"));
 
-                    String label2 = in.text();
-                    labels.addElement(label2);
+                    String optionLabel = in.text();
+                    labels.addElement(optionLabel);
 
                     // An option without a value uses its text as the value.
                     if (value == null)
-                        value = label2;
+                        value = optionLabel;
                     if ((currentValues != null)
                         && (currentValues.indexOf(',' + value + ',') != -1))
                         sel = true;
@@ -466,24 +465,23 @@ public final class MarkupDocument
                 Item item = (Item) info.content;
                 if (img != null) {
                     int imgCount = 0;
-                    int m = 1;
+                    int columns = 1;
                     int hi = 0;
                     int wi = 0;
-                    // Image references may carry sprite data as "url#h,w,count/m". For example,
-                    // "a.png#16,20,3/2" gives hi 16, wi 20, imgCount 3 and m 2. Without a width,
-                    // wi copies hi, and without a count, imgCount copies wi. A '#' needs a
-                    // following '/'.
-                    int hurry = img.indexOf('#');
-                    if (hurry != -1) {
-                        int slash = img.indexOf('/', hurry + 1);
-                        String m2 = img.substring(hurry + 1, slash);
-                        String[] ms = Util.split(m2, ',');
-                        m = Integer.parseInt(img.substring(slash + 1));
-                        hi = Integer.parseInt(ms[0]);
-                        wi = (ms.length > 1) ? Integer.parseInt(ms[1]) : hi;
-                        imgCount = (ms.length > 2) ? Integer.parseInt(ms[2]) :
+                    // Image references may carry sprite data as "url#h,w,count/columns". For
+                    // example, "a.png#16,20,3/2" gives hi 16, wi 20, imgCount 3 and columns 2.
+                    // Without a width, wi copies hi, and without a count, imgCount copies wi. A
+                    // '#' needs a following '/'.
+                    int hash = img.indexOf('#');
+                    if (hash != -1) {
+                        int slash = img.indexOf('/', hash + 1);
+                        String[] sizes = Util.split(img.substring(hash + 1, slash), ',');
+                        columns = Integer.parseInt(img.substring(slash + 1));
+                        hi = Integer.parseInt(sizes[0]);
+                        wi = (sizes.length > 1) ? Integer.parseInt(sizes[1]) : hi;
+                        imgCount = (sizes.length > 2) ? Integer.parseInt(sizes[2]) :
                               wi;
-                        img = img.substring(0, hurry);
+                        img = img.substring(0, hash);
                     }
                     img = resolveUrl(img);
                     // This path uses an image already held by the application instead of loading
@@ -492,7 +490,7 @@ public final class MarkupDocument
                         item.setImage(Joca.getInstance().selectedOfferImage);
                     else
                         PageLoader.loadImage(this, img, imgW, item, imgCache);
-                    item.setSprite(item.getImage(), 1, m, hi, wi, imgCount);
+                    item.setSprite(item.getImage(), 1, columns, hi, wi, imgCount);
                     item.needsLoad = false;
                 }
 
@@ -566,7 +564,7 @@ public final class MarkupDocument
             String name = in.name;
             String id = in.attr(null, "id");
             navigation.index = items.size();
-            Object page2 = null;
+            Object screen = null;
 
             String title = in.attr(null, "title");
             String bg = in.attr(null, "bg");
@@ -574,10 +572,10 @@ public final class MarkupDocument
             String symbol = in.attr(null, "symbol");
             String width = in.attr(null, "w");
             String cache = in.attr(null, "cache");
-            String tickerElement = in.attr(null, "waitscreen");
+            String waitscreen = in.attr(null, "waitscreen");
 
             if ("form".equals(name))
-                page2 = parseForm(in, new Form(null));
+                screen = parseForm(in, new Form(null));
             else if ("prop".equals(name)) {
                 String key = in.attr(null, "n");
                 String value = in.attr(null, "v");
@@ -592,7 +590,7 @@ public final class MarkupDocument
                 skipElement(in);
             } else {
                 try {
-                    page2 = createHandler(name, this, in, navigation);
+                    screen = createHandler(name, this, in, navigation);
                 } catch (Exception e) {
                     String errorMessage = in.attr(null,
                                                   "instantiationErrorText");
@@ -609,11 +607,11 @@ public final class MarkupDocument
                     skipElement(in);
             }
 
-            if (page2 != null) {
-                items.addElement(page2);
+            if (screen != null) {
+                items.addElement(screen);
 
-                if (page2 instanceof Form) {
-                    Form form = (Form) page2;
+                if (screen instanceof Form) {
+                    Form form = (Form) screen;
                     if (title != null)
                         form.setTitle(title);
                     if (bg != null)
@@ -638,10 +636,8 @@ public final class MarkupDocument
                                                : "8",
                                              form,
                                              cache);
-                    if (tickerElement != null) {
-                        Ticker ticker = new Ticker(tickerElement);
-                        form.setTicker(ticker);
-                    }
+                    if (waitscreen != null)
+                        form.setTicker(new Ticker(waitscreen));
                 }
 
                 if (id != null)
