@@ -8,6 +8,8 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Ticker;
 
+import org.xmlpull.v1.XmlPullParser;
+
 import joca.Joca;
 
 public final class MarkupDocument
@@ -230,9 +232,9 @@ public final class MarkupDocument
         if (!(form instanceof PageHandler))
             form.setListener(this);
 
-        // item creation; event 3 is an end tag
+        // item creation
         boolean focusFound = false;
-        while (in.nextTag() != 3) {
+        while (in.nextTag() != XmlPullParser.END_TAG) {
             String name = in.name;
             boolean focused = "true".equals(in.attr(null, "focused"));
             String id = in.attr(null, "id");
@@ -314,14 +316,14 @@ public final class MarkupDocument
                 Vector hrefs = new Vector();
                 Vector labels = new Vector();
                 // Each option must be empty: its start tag followed directly by its end tag.
-                while (in.nextTag() != 3) {
+                while (in.nextTag() != XmlPullParser.END_TAG) {
                     // fails if input stream ends
-                    in.require(2, null, "option");
+                    in.require(XmlPullParser.START_TAG, null, "option");
                     hrefs.addElement(in.attr(null, "href"));
                     labels.addElement(in.attr(null, "label"));
                     // fails with unexpected tag
                     in.nextTag();
-                    in.require(3, null, "option");
+                    in.require(XmlPullParser.END_TAG, null, "option");
                 }
                 tab.hrefs = hrefs;
                 tab.labels = labels;
@@ -367,8 +369,8 @@ public final class MarkupDocument
                       ? "," + ValueStore.get(info.id, null) + ","
                       : null;
 
-                while (in.nextTag() != 3) {
-                    in.require(2, null, "option");
+                while (in.nextTag() != XmlPullParser.END_TAG) {
+                    in.require(XmlPullParser.START_TAG, null, "option");
                     String value = in.attr(null, "value");
                     boolean sel = "true".equals(in.attr(null, "selected"));
 
@@ -440,7 +442,7 @@ public final class MarkupDocument
                 String value = in.text();
                 // Reading the text leaves the reader on the end tag, so no skipElement is needed
                 // here.
-                in.require(3, null, "textarea");
+                in.require(XmlPullParser.END_TAG, null, "textarea");
                 if (((value == null) || ("".equals(value))) && (info.flags &
                       8) !=
                     0)
@@ -520,7 +522,7 @@ public final class MarkupDocument
 
             // Every branch must leave the reader on this child's end tag. Textarea reaches it
             // early because it reads its text itself.
-            in.require(3, null, name);
+            in.require(XmlPullParser.END_TAG, null, name);
         }
         return form;
     }
@@ -542,9 +544,8 @@ public final class MarkupDocument
         in.setFeature("http://xmlpull.org/v1/doc/features.html#process-namespaces", false);
         in.setInput(new ByteArrayInputStream(page), null);
 
-        // event 2 is a start tag, 3 an end tag
         in.nextTag();
-        in.require(2, null, "jcl");
+        in.require(XmlPullParser.START_TAG, null, "jcl");
         String base = in.attr(null, "base");
         if (base != null)
             baseUrl = base.endsWith("/") ? base.substring(0, base.length() - 1) :
@@ -560,7 +561,7 @@ public final class MarkupDocument
             new Thread(this).start();
         }
 
-        while (in.nextTag() == 2) {
+        while (in.nextTag() == XmlPullParser.START_TAG) {
             String name = in.name;
             String id = in.attr(null, "id");
             navigation.index = items.size();
@@ -603,7 +604,7 @@ public final class MarkupDocument
                 }
 
                 // skip possible content
-                if (in.eventType != 3)
+                if (in.eventType != XmlPullParser.END_TAG)
                     skipElement(in);
             }
 
@@ -644,7 +645,7 @@ public final class MarkupDocument
                     idIndex.put(id, new Integer(items.size() - 1));
             }
 
-            in.require(3, null, name);
+            in.require(XmlPullParser.END_TAG, null, name);
         }
         // clean up
         navigation.index = 0;
@@ -658,13 +659,13 @@ public final class MarkupDocument
      * reader there.
      */
     public static void skipElement(XmlReader in) {
-        in.require(2, null, null);
+        in.require(XmlPullParser.START_TAG, null, null);
         for (int level = 1; level > 0; ) {
             switch (in.nextEvent()) {
-                case 2: // start tag
+                case XmlPullParser.START_TAG:
                     level++;
                     break;
-                case 3: // end tag
+                case XmlPullParser.END_TAG:
                     level--;
                     break;
             }
