@@ -1,12 +1,13 @@
 package unnamed;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Choice;
 
 public class ChoiceItem extends Item {
     public final boolean[] selected;
     private final String[] options;
     /**
-     * 1 exclusive, 2 multiple, 4 popup (only the option at the cursor is shown)
+     * Choice.EXCLUSIVE, MULTIPLE or POPUP (only the option at the cursor is shown)
      */
     private final int type;
     private int cursor;
@@ -19,7 +20,7 @@ public class ChoiceItem extends Item {
     }
 
     public void setSelected(int i, boolean on) {
-        if (on && (type != 2))
+        if (on && (type != Choice.MULTIPLE))
             for (int j = 0; j < selected.length; j++)
                 selected[j] = false;
         if (on)
@@ -33,14 +34,14 @@ public class ChoiceItem extends Item {
         else if (action == Canvas.RIGHT)
             cursor = (cursor + 1) % options.length;
         else if (action == Canvas.FIRE)
-            setSelected(cursor, (type != 2) || !selected[cursor]);
+            setSelected(cursor, (type != Choice.MULTIPLE) || !selected[cursor]);
         return true;
     }
 
     protected String text() {
         StringBuffer out = new StringBuffer();
         for (int i = 0; i < options.length; i++)
-            if ((type != 4) || (i == cursor))
+            if ((type != Choice.POPUP) || (i == cursor))
                 out.append((i == cursor) ? '>' : ' ').append(selected[i] ? "[x]" : "[ ]")
                         .append(options[i]);
         return out.toString();

@@ -3,6 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.ImageItem;
 
 /**
  * One line of a Form: an optional image (or sprite frame), the label and the item's text.
@@ -92,7 +93,8 @@ public abstract class Item {
         }
         String line = line();
         int w = font().stringWidth(line) + ((image == null) ? 0 : spriteWidth() + 2);
-        int x = (layout == 2) ? width - w - 1 : (layout == 3) ? (width - w) / 2 : 1;
+        int x = (layout == ImageItem.LAYOUT_RIGHT) ? width - w - 1
+                : (layout == ImageItem.LAYOUT_CENTER) ? (width - w) / 2 : 1;
         if (image != null) {
             g.drawRegion(image, (frame - 1) % columns * spriteWidth(),
                          (frame - 1) / columns * spriteHeight(), spriteWidth(), spriteHeight(),

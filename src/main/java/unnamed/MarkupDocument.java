@@ -6,6 +6,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.ImageItem;
 import javax.microedition.lcdui.Ticker;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -285,7 +286,7 @@ public final class MarkupDocument
 
                 StringItem item = new StringItem(label, in.text(), style);
                 if (name.equals("img"))
-                    item.layout = 1;
+                    item.layout = ImageItem.LAYOUT_LEFT;
                 else if (name.equals("hr")) {
                     item.width = 90;
                     if ((imgW != null) && (imgW.length() > 0))
@@ -297,7 +298,7 @@ public final class MarkupDocument
                 if ((info.href != null) || name.equals("a")
                     || name.equals("button"))
                     item.style = Font.STYLE_BOLD;
-                // An align value overrides the layout 1 given to images.
+                // An align value overrides the LAYOUT_LEFT given to images.
                 if ((align != null) && !"".equals(align))
                     item.layout = Integer.parseInt(align);
             } else if (name.equals("tab")) {
